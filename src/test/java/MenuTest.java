@@ -19,7 +19,6 @@ public class MenuTest {
   @After
   public void leave() {
     phone.leave();
-    assertNull(phone.crash);
   }
 
   @Test

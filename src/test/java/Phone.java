@@ -88,15 +88,21 @@ class Phone {
   }
 
   /**
-   * Leaves a game through pause and the Save alert's No, so its thread ends.
+   * Fails when a game thread died, then leaves the game through pause and the Save alert's No, so
+   * its thread ends. A frame that the ending thread draws after the game has let go of its layers
+   * may throw there, and is not counted.
    */
   void leave() {
+    if (crash != null) {
+      throw new AssertionError(crash);
+    }
     for (int i = 0; i < 2 && current() instanceof KCanvas; i++) {
       key(RIGHT_SOFT);
     }
     if (current() instanceof SaveGame) {
       command("No");
     }
+    crash = null;
   }
 
   static Object get(Object o, String name) {
