@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.lcdui.game.TiledLayer;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -167,11 +166,7 @@ public class GameplayTest {
   }
 
   private void load(String level, String score, String lives) throws Exception {
-    RecordStore store = RecordStore.openRecordStore("Levels", true);
-    store.addRecord(level.getBytes(), 0, level.length());
-    store.addRecord(score.getBytes(), 0, score.length());
-    store.addRecord(lives.getBytes(), 0, lives.length());
-    store.closeRecordStore();
+    Phone.store(level, score, lives);
     phone.menu(1);
     started(phone.game());
   }

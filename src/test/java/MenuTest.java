@@ -84,11 +84,7 @@ public class MenuTest {
 
   @Test
   public void loadGameStartsFromTheStore() throws Exception {
-    RecordStore store = RecordStore.openRecordStore("Levels", true);
-    store.addRecord("1".getBytes(), 0, 1);
-    store.addRecord("250".getBytes(), 0, 3);
-    store.addRecord("2".getBytes(), 0, 1);
-    store.closeRecordStore();
+    Phone.store("1", "250", "2");
     phone.menu(1);
     KCanvas game = phone.game();
     assertEquals(250, Phone.get(game, "score"));
@@ -107,11 +103,7 @@ public class MenuTest {
     assertEquals(3, Phone.get(game, "lives"));
     phone.leave();
 
-    RecordStore store = RecordStore.openRecordStore("Levels", true);
-    store.addRecord("x".getBytes(), 0, 1);
-    store.addRecord("250".getBytes(), 0, 3);
-    store.addRecord("1".getBytes(), 0, 1);
-    store.closeRecordStore();
+    Phone.store("x", "250", "1");
     phone.menu(1);
     game = phone.game();
     assertEquals(1, Phone.get(game, "level"));

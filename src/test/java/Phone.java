@@ -1,8 +1,10 @@
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -77,6 +79,17 @@ class Phone {
     throw new AssertionError("no command " + label + " on " + current());
   }
 
+  /**
+   * Writes the "Levels" record store that Load Game reads.
+   */
+  static void store(String... records) throws Exception {
+    RecordStore store = RecordStore.openRecordStore("Levels", true);
+    for (int i = 0; i < records.length; i++) {
+      store.addRecord(records[i].getBytes(), 0, records[i].length());
+    }
+    store.closeRecordStore();
+  }
+
   KCanvas newGame() {
     menu(0);
     return game();
@@ -136,12 +149,8 @@ class Phone {
     throw new AssertionError("no field " + name);
   }
 
-  interface Condition {
-    boolean holds();
-  }
-
-  static void await(Condition condition) {
-    for (long end = System.currentTimeMillis() + 20000; !condition.holds(); sleep(20)) {
+  static void await(BooleanSupplier condition) {
+    for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); sleep(20)) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out");
       }

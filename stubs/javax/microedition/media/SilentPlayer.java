@@ -55,7 +55,7 @@ class SilentPlayer
           return;
         }
         if (ended(this)) {
-          notifyListeners(PlayerListener.END_OF_MEDIA, new Long(duration));
+          notifyListeners(PlayerListener.END_OF_MEDIA, Long.valueOf(duration));
         }
       }
     };
@@ -80,7 +80,7 @@ class SilentPlayer
       playing.interrupt();
       playing = null;
       state = PREFETCHED;
-      notifyListeners(PlayerListener.STOPPED, new Long(0));
+      notifyListeners(PlayerListener.STOPPED, Long.valueOf(0));
     }
   }
 
@@ -143,7 +143,7 @@ class SilentPlayer
   }
 
   public Control[] getControls() {
-    return new Control[] {getControl("VolumeControl"), getControl("ToneControl")};
+    return new Control[] {this};
   }
 
   public Control getControl(String type) {
