@@ -76,11 +76,13 @@ public class SaveGame
     p = Integer.toString(phase).getBytes();
     li = Integer.toString(lives).getBytes();
 
+    boolean saved = false;
     try {
       // The add order sets the record IDs as level 1, phase 2 and lives 3.
       rs.addRecord(l, 0, l.length);
       rs.addRecord(p, 0, p.length);
       rs.addRecord(li, 0, li.length);
+      saved = true;
     }
     catch (Exception jre) {
     }
@@ -90,7 +92,18 @@ public class SaveGame
     }
     catch (Exception e) {
     }
-    // The menu is shown whether or not saving succeeded.
+    if (!saved) {
+      // A store that failed to open or fill is dropped, so Load Game reads no part of a save, and
+      // the alert stays to say so: Yes tries again and No returns to the menu.
+      try {
+        RecordStore.deleteRecordStore("Levels");
+      }
+      catch (Exception e) {
+      }
+      setString("Save failed. Try again?");
+      return;
+    }
+    // The menu is shown once the game is saved.
     midlet.displayMenu();
   }
 

@@ -12,6 +12,9 @@ import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 public class MenuTest {
   private Phone phone = new Phone();
@@ -80,6 +83,24 @@ public class MenuTest {
     phone.command("Yes");
     assertTrue(phone.current() instanceof MenuList);
     assertArrayEquals(new String[] {"1", "120", "3"}, records());
+  }
+
+  @Test
+  public void saveThatRunsOutOfRoomSaysSoAndLeavesNoStore() throws Exception {
+    // Room for one byte: the level record fits and the score record doesn't.
+    ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(new MemoryRecordStoreManager() {
+      public int getSizeAvailable(RecordStoreImpl store) {
+        return 1;
+      }
+    });
+    Phone.set(phone.newGame(), "score", 120);
+    phone.key(Phone.RIGHT_SOFT);
+    phone.key(Phone.RIGHT_SOFT);
+    phone.choose("Yes");
+    assertEquals("Save failed. Try again?", ((SaveGame) phone.current()).getString());
+    assertNull(RecordStore.listRecordStores());
+    phone.command("No");
+    assertTrue(phone.current() instanceof MenuList);
   }
 
   @Test

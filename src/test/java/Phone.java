@@ -63,16 +63,21 @@ class Phone {
   }
 
   /**
-   * Every command of the game leaves its screen, so this waits for the next one.
+   * Every command of the game but a Yes whose save failed leaves its screen, so this waits for the
+   * next one.
    */
   void command(String label) {
     Displayable before = current();
+    choose(label);
+    await(() -> current() != before);
+  }
+
+  void choose(String label) {
     Vector commands = display.getCurrentUI().getCommandsUI();
     for (int i = 0; i < commands.size(); i++) {
       Command c = ((CommandUI) commands.elementAt(i)).getCommand();
       if (c.getLabel().equals(label)) {
-        display.commandAction(c, before);
-        await(() -> current() != before);
+        display.commandAction(c, current());
         return;
       }
     }
