@@ -805,6 +805,14 @@ private void loadObstacleMap(int level)
         } catch (InterruptedException ie) {}
         render(g);
       } 
+      else
+      {
+        // A canvas not shown yet (showNotify runs before the display makes it current) or hidden
+        // waits a frame too, so this loop doesn't spin on stale reads of isShown() and finished.
+        try {
+          Thread.sleep(frameDelay);
+        } catch (InterruptedException ie) {}
+      }
     }
   }
 
