@@ -88,7 +88,8 @@ public class MenuTest {
   @Test
   public void saveThatRunsOutOfRoomSaysSoAndLeavesNoStore() throws Exception {
     // Room for one byte: the level record fits and the score record doesn't.
-    ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(new MemoryRecordStoreManager() {
+    Common emulator = (Common) MIDletBridge.getMicroEmulator();
+    emulator.setRecordStoreManager(new MemoryRecordStoreManager() {
       public int getSizeAvailable(RecordStoreImpl store) {
         return 1;
       }
