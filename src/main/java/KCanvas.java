@@ -104,7 +104,7 @@ public class KCanvas extends GameCanvas implements Runnable, PlayerListener
 
   public KCanvas(MallPatrol game, Image tileImage, Image copImage,
     Image liftImage, Image escalatorImage, Image escalatorBaseImage, Image thiefImage, 
-    Image obstacleImage, Image coinImage, Image bagImage, int soundLevel, int level, int score, int lifes)
+    Image obstacleImage, Image coinImage, Image bagImage, int soundLevel, int level, int score, int lives)
   {
     // Passing true turns off key events for game action keys, so movement is read through
     // getKeyStates() in update(). Soft keys still arrive in keyPressed().
@@ -127,7 +127,7 @@ public class KCanvas extends GameCanvas implements Runnable, PlayerListener
 
     this.level = level;
     this.score = score;
-    this.lives = lifes;
+    this.lives = lives;
     this.soundLevel = soundLevel;
 
     respawn = false;

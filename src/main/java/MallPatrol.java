@@ -96,10 +96,10 @@ public class MallPatrol
    * Display the game screen.
    *
    * @param level Game level number
-   * @param phase Game phase number
+   * @param score Score so far
    * @param lives Lives left number
    */
-  public void displayGame(int level, int phase, int lives) {
+  public void displayGame(int level, int score, int lives) {
     menuList = null;
     if (saveScreen != null) {
       saveScreen = null;
@@ -109,7 +109,7 @@ public class MallPatrol
     gameCanvas = new KCanvas(this, mallImage, policeImage, liftImage, escalatorImage,
                              railingImage, thiefImage, masterImage,
                              moneyImage, briefcaseImage,
-                             audioLevel, level, phase, lives);
+                             audioLevel, level, score, lives);
     display.setCurrent(gameCanvas);
   }
 
@@ -134,12 +134,12 @@ public class MallPatrol
   /**
    * Display the save screen.
    * @param level Current level number
-   * @param phase Current phase number
+   * @param score Current score
    * @param lives Current lives left number
    */
-  public void displaySave(int level, int phase, int lives) {
+  public void displaySave(int level, int score, int lives) {
     // Waits 33 ms before showing the save alert, and an interrupted sleep is ignored.
-    saveScreen = new SaveGame(level, phase, lives, this);
+    saveScreen = new SaveGame(level, score, lives, this);
     try {
       Thread.sleep(33);
     }

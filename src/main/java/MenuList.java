@@ -45,7 +45,7 @@ public class MenuList
     if (c.getCommandType() == Command.OK) {
       switch (getSelectedIndex()) {
         case 0:
-          // A new game starts at level 1, phase 0 with 3 lives, which are the same defaults
+          // A new game starts at level 1, score 0 with 3 lives, which are the same defaults
           // loadGame uses.
           midlet.displayGame(1, 0, 3);
           break;
@@ -74,7 +74,7 @@ public class MenuList
   private void loadGame() {
     // These defaults are kept when there is no save or a record fails to read or parse.
     int level = 1;
-    int phase = 0;
+    int score = 0;
     int lives = 3;
     RecordStore rs = null;
 
@@ -87,7 +87,7 @@ public class MenuList
 
     if (rs != null) {
       try {
-        // Records 1, 2 and 3 hold level, phase and lives as decimal text, in the order SaveGame
+        // Records 1, 2 and 3 hold level, score and lives as decimal text, in the order SaveGame
         // adds them.
         byte[] d = new byte[rs.getRecordSize(1)];
         int len = rs.getRecord(1, d, 0);
@@ -97,7 +97,7 @@ public class MenuList
         d = new byte[rs.getRecordSize(2)];
         len = rs.getRecord(2, d, 0);
         str = new String(d, 0, len);
-        phase = Integer.parseInt(str);
+        score = Integer.parseInt(str);
 
         d = new byte[rs.getRecordSize(3)];
         len = rs.getRecord(3, d, 0);
@@ -114,6 +114,6 @@ public class MenuList
       catch (Exception e) {
       }
     }
-    midlet.displayGame(level, phase, lives);
+    midlet.displayGame(level, score, lives);
   }
 }

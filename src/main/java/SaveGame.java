@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Alert asking whether to store level, phase and lives for Load Game.
+ * Alert asking whether to store level, score and lives for Load Game.
  */
 public class SaveGame
   extends Alert
@@ -14,24 +14,24 @@ public class SaveGame
   private Command noCommand = new Command("No", Command.CANCEL, 1);
   private MallPatrol midlet;
   private int level;
-  private int phase;
+  private int score;
   private int lives;
 
   /**
    * Save game alert
    * @param level Current level number
-   * @param phase Current phase number
+   * @param score Current score
    * @param lives Current lives left number
    * @param _midlet MallPatrol
    */
-  public SaveGame(int level, int phase, int lives, MallPatrol _midlet) {
+  public SaveGame(int level, int score, int lives, MallPatrol _midlet) {
     super("Save");
     this.setString("Save Game?");
     this.addCommand(yesCommand);
     this.addCommand(noCommand);
     this.setCommandListener(this);
     this.level = level;
-    this.phase = phase;
+    this.score = score;
     this.lives = lives;
     midlet = _midlet;
   }
@@ -70,21 +70,21 @@ public class SaveGame
     } catch (Exception e) {
     }
 
-    byte[] l, p, li;
+    byte[] l, s, li;
     // Values are stored as decimal text, which loadGame reads back with Integer.parseInt.
     l = Integer.toString(level).getBytes();
-    p = Integer.toString(phase).getBytes();
+    s = Integer.toString(score).getBytes();
     li = Integer.toString(lives).getBytes();
 
     boolean saved = false;
     try {
-      // The add order sets the record IDs as level 1, phase 2 and lives 3.
+      // The add order sets the record IDs as level 1, score 2 and lives 3.
       rs.addRecord(l, 0, l.length);
-      rs.addRecord(p, 0, p.length);
+      rs.addRecord(s, 0, s.length);
       rs.addRecord(li, 0, li.length);
       saved = true;
     }
-    catch (Exception jre) {
+    catch (Exception e) {
     }
 
     try {
