@@ -28,13 +28,13 @@ public class Obstacle
    * Initialize this obstacle so it starts moving to the side.
    *
    * @param depth int
-   * @param sd int
+   * @param x int
    * @param movingRight boolean
    */
-  public void resetObstacle(int depth, int sd, boolean movingRight) {
+  public void resetObstacle(int depth, int x, boolean movingRight) {
     verticalSpeed = -5;
     bobTimer = 0;
-    startX = sd;
+    startX = x;
     if (movingRight) {
       direction = 1;
       setTransform(Sprite.TRANS_NONE);
