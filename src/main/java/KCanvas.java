@@ -123,7 +123,7 @@ public class KCanvas extends GameCanvas implements Runnable, PlayerListener
     this.coinImage = coinImage;
     this.bagImage = bagImage;
 
-    frameDelay = (long)33; /** 33 = 1000 / 30fps **/
+    frameDelay = 33; /** 33 = 1000 / 30fps **/
 
     this.level = level;
     this.score = score;
@@ -274,10 +274,8 @@ public class KCanvas extends GameCanvas implements Runnable, PlayerListener
     resetRound();
     initSound();
     //start the thread
-    Thread thread;
-    thread = new Thread(this);
     // The thread starts last, so run() never sees unbuilt layers or sounds.
-    thread.start();
+    new Thread(this).start();
   }
 
   private void resetRound()
@@ -1294,7 +1292,7 @@ private void loadObstacleMap(int level)
 
     cop.move(nDir, 0);
     // The map dot moves only 1 px per step, in the direction of the move.
-    policeDotX += Math.abs(nDir)/nDir * 1;
+    policeDotX += Math.abs(nDir)/nDir;
 
     if (!cop.isJumping)
     {
@@ -1308,7 +1306,7 @@ private void loadObstacleMap(int level)
       if(column >= COL_R2L) //last column reached, push the cop back
       {
         cop.move(-2*nDir, 0);
-        policeDotX -= Math.abs(nDir)/nDir * 1;
+        policeDotX -= Math.abs(nDir)/nDir;
         return;
       }
       //next column
@@ -1337,7 +1335,7 @@ private void loadObstacleMap(int level)
       {
         // In column 0 there is no previous column, so the move is simply undone.
         cop.move(-nDir, 0);
-        policeDotX -= Math.abs(nDir)/nDir * 1;
+        policeDotX -= Math.abs(nDir)/nDir;
       }
     }
   }
@@ -1431,10 +1429,8 @@ private void loadObstacleMap(int level)
     Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     g.setFont(smallFont);
 
-    int xOff = 0;
-
-    g.drawString("Score: " + score, xOff, 0, Graphics.LEFT|Graphics.TOP);
-    g.drawString("Lives: " + lives, xOff, smallFont.getHeight(), Graphics.LEFT|Graphics.TOP);
+    g.drawString("Score: " + score, 0, 0, Graphics.LEFT|Graphics.TOP);
+    g.drawString("Lives: " + lives, 0, smallFont.getHeight(), Graphics.LEFT|Graphics.TOP);
     g.drawString("Level: " + level, getWidth(), smallFont.getHeight(), Graphics.RIGHT|Graphics.TOP);
 
     // Times below 10 are padded with a zero, and negative values show as 00.
@@ -1459,8 +1455,8 @@ private void loadObstacleMap(int level)
       g.fillRect(0, currentFloor.getY()+currentFloor.getHeight(), getWidth(), canvasHeight-(currentFloor.getY()+currentFloor.getHeight()));
 
       g.setColor(255, 255, 255);
-      Font StatusFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
-      g.setFont(StatusFont);
+      Font statusFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+      g.setFont(statusFont);
       g.drawString(endMessage, getWidth()/2, canvasHeight/2, Graphics.BOTTOM | Graphics.HCENTER);
 
       if(endMessage.equalsIgnoreCase("End!!!"))
@@ -1498,8 +1494,8 @@ private void loadObstacleMap(int level)
       g.fillRect(0, currentFloor.getY()+currentFloor.getHeight(), getWidth(), canvasHeight-(currentFloor.getY()+currentFloor.getHeight()));
 
       g.setColor(255, 255, 255);
-      Font StatusFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
-      g.setFont(StatusFont);
+      Font statusFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE);
+      g.setFont(statusFont);
       g.drawString(statusText, getWidth()/2, canvasHeight/2, Graphics.BOTTOM | Graphics.HCENTER);
 
       g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
