@@ -193,7 +193,7 @@ public class KCanvas extends GameCanvas implements Runnable, PlayerListener
     escalatorBases[2].setTransform(Sprite.TRANS_MIRROR);
     escalatorBases[2].move(escalatorBases[2].getWidth(), 72);
 
-    obstacles[PLAN_BOX] = new Obstacle(obstacleImage, true, COL_LIFT-1);
+    obstacles[PLAN_BOX] = new Obstacle(obstacleImage, true, 3);
     obstacles[PLAN_BOX].setFrame(PLAN_BOX);   //crates
     obstacles[PLAN_BOX].setVisible(false);
 
@@ -205,12 +205,12 @@ public class KCanvas extends GameCanvas implements Runnable, PlayerListener
     obstacles[PLAN_AL].setFrame(PLAN_AL);     //action limit
     obstacles[PLAN_AL].setVisible(false);
 
-    obstacles[3] = new Obstacle(obstacleImage, false, COL_L2R);
-    obstacles[3].setFrame(3);   //oil barrel
-    obstacles[3].setVisible(false);
+    obstacles[PLAN_OIL] = new Obstacle(obstacleImage, false, 0);
+    obstacles[PLAN_OIL].setFrame(PLAN_OIL);   //oil barrel
+    obstacles[PLAN_OIL].setVisible(false);
 
-    secondObstacle = new Obstacle(obstacleImage, false, COL_L2R);
-    secondObstacle.setFrame(3);
+    secondObstacle = new Obstacle(obstacleImage, false, 0);
+    secondObstacle.setFrame(PLAN_OIL);
     secondObstacle.setVisible(false);
 
     layers = new LayerManager();
@@ -251,8 +251,8 @@ public class KCanvas extends GameCanvas implements Runnable, PlayerListener
       bonuses[i].setVisible(false);
     }
     // The coin sits 8 px above the row-4 floor line and the bag 8 px above the row-7 floor line.
-    bonuses[0].move(0, COL_LIFT * currentFloor.getCellHeight()-bonuses[0].getHeight()-8);
-    bonuses[1].move(0, (COL_LIFT+3) * currentFloor.getCellHeight()-bonuses[1].getHeight()-8);
+    bonuses[0].move(0, 4 * currentFloor.getCellHeight()-bonuses[0].getHeight()-8);
+    bonuses[1].move(0, 7 * currentFloor.getCellHeight()-bonuses[1].getHeight()-8);
     //bonus per level and column: 0 none, 1 coin, 2 bag
     byte[][] map = {{0,0,1,0,0,0,1,0,0},{0,2,0,1,0,1,0,2,0},
                     {0,1,2,0,0,0,2,1,0},{0,0,2,1,0,1,2,0,0},
@@ -306,7 +306,7 @@ public class KCanvas extends GameCanvas implements Runnable, PlayerListener
     // The lift's top sits at row 4, so its 72 px body covers the middle floor, which matches
     // liftPos 1.
     lift.setPosition(COL_LIFT * currentFloor.getCellWidth(), currentFloor.getY()+currentFloor.getCellHeight()+72);
-    thief.setPosition(-840, currentFloor.getY() + (COL_LIFT+3)*currentFloor.getCellHeight()-8-thief.getHeight());
+    thief.setPosition(-840, currentFloor.getY() + 7*currentFloor.getCellHeight()-8-thief.getHeight());
     thief.setTransform(Sprite.TRANS_NONE);
 
     rightKeyText = "Pause";
@@ -869,12 +869,12 @@ private void loadObstacleMap(int level)
         }
         case 1:
         {
-          cop.escalatorCop(1, currentFloor.getY() + (COL_LIFT)*currentFloor.getCellHeight());
+          cop.escalatorCop(1, currentFloor.getY() + 4*currentFloor.getCellHeight());
           return;
         }
         case 2:
         {
-          cop.escalatorCop(-1, currentFloor.getY() + (COL_R2L-1)*currentFloor.getCellHeight());
+          cop.escalatorCop(-1, currentFloor.getY() + 7*currentFloor.getCellHeight());
           return;
         }
       }
@@ -986,12 +986,12 @@ private void loadObstacleMap(int level)
         {
           case 0:
           {
-            y = currentFloor.getY() + (COL_LIFT)*currentFloor.getCellHeight();
+            y = currentFloor.getY() + 4*currentFloor.getCellHeight();
             break;
           }
           case 1:
           {
-            y = currentFloor.getY() + (COL_R2L-1)*currentFloor.getCellHeight();
+            y = currentFloor.getY() + 7*currentFloor.getCellHeight();
             break;
           }
           case 2:
@@ -1004,11 +1004,11 @@ private void loadObstacleMap(int level)
         {
           // Oil puts two barrels at one quarter and three quarters of the width (60 and 180 on a
           // 240 px screen). They are not placed at the edge the cop came in from.
-          obstacles[i].resetObstacle(y, getWidth()/COL_LIFT, fromLeft);
+          obstacles[i].resetObstacle(y, getWidth()/4, fromLeft);
           activeObstacle = obstacles[i];
           activeObstacle.setVisible(true);
 
-          secondObstacle.resetObstacle(y, getWidth()*3/COL_LIFT, fromLeft);
+          secondObstacle.resetObstacle(y, getWidth()*3/4, fromLeft);
           secondObstacle.setVisible(true);
         }
         else
